@@ -20,7 +20,7 @@ import com.mopub.common.util.Views;
 @Keep
 public class FiveBannerCustomEvent extends BaseAd implements FiveAdListener {
 
-    private static final String ADAPTER_NAME = FiveInterstitialCustomEvent.class.getSimpleName();
+    private static final String ADAPTER_NAME = FiveBannerCustomEvent.class.getSimpleName();
 
     @Nullable
     private FiveLifecycleListener mLifecycleListener;

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.adkiller.a_2;
 import com.savegame.SavesRestoring;
+import com.unity3d.player.UnityPlayerActivity;
 
 import io.voodoo.splashscreen.VoodooSplashScreen;
 

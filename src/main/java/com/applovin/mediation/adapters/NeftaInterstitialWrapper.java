@@ -87,9 +87,9 @@ public class NeftaInterstitialWrapper implements NInterstitialListener
 
     public void OnShowFail(NAd ad, NError error)
     {
-        // A show failure is reported through the load-failed callback with the display-failed
+        // A show failure is reported through the display-failed callback with the display-failed
         // error.
-        if (_listener != null) _listener.onInterstitialAdLoadFailed(MaxAdapterError.AD_DISPLAY_FAILED);
+        if (_listener != null) _listener.onInterstitialAdDisplayFailed(MaxAdapterError.AD_DISPLAY_FAILED);
     }
 
     public void OnClose(NAd ad)

@@ -106,8 +106,8 @@ public class NeftaRewardedWrapper implements NRewardedListener
     @Override
     public void OnShowFail(NAd ad, NError error)
     {
-        // Show failures go to the load-failed callback with the display-failed error.
-        if (_listener != null) _listener.onRewardedAdLoadFailed(MaxAdapterError.AD_DISPLAY_FAILED);
+        // Show failures go to the display-failed callback with the display-failed error.
+        if (_listener != null) _listener.onRewardedAdDisplayFailed(MaxAdapterError.AD_DISPLAY_FAILED);
     }
 
     @Override
