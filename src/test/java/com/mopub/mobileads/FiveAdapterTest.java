@@ -18,6 +18,7 @@ import com.five_corp.ad.FiveAd;
 import com.five_corp.ad.FiveAdConfig;
 import com.five_corp.ad.FiveAdFormat;
 import com.five_corp.ad.FiveAdListener.ErrorCode;
+import com.mopub.common.logging.MoPubLog;
 import com.velnolin.drawclimber.MainActivity;
 
 import org.junit.Before;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -107,6 +109,7 @@ public class FiveAdapterTest {
     public void bannerLoadsShowsOnceAndInvalidates() throws Exception {
         initialize("native");
         recorder.calls.clear();
+        MoPubLog.setLogLevel(MoPubLog.LogLevel.DEBUG);
         FiveBannerCustomEvent banner = new FiveBannerCustomEvent();
         banner.internalLoad(activity, recorder, slot("banner-slot"));
         idle();
@@ -117,6 +120,9 @@ public class FiveAdapterTest {
         banner.onFiveAdImpressionImage(null);
         banner.onFiveAdError(null, ErrorCode.PLAYER_ERROR);
         assertEquals(Arrays.asList("loaded", "impression", "clicked", "failed AD_SHOW_ERROR"), recorder.calls);
+
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("FiveBannerCustomEvent")));
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("FiveInterstitialCustomEvent")));
 
         banner.onInvalidate();
         assertNull(banner.getAdView().getParent());
