@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.evtavio.androidaudiomobplugin.EvtavioAndroidPlugin;
+import com.evtavio.androidaudiomobplugin.EvtavioAndroidPluginTest;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -12,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.InetSocketAddress;
 import java.util.Arrays;
 
 /** Does the Unity scripts' part: calls each method of the audio-ad plug-in and prints the answers. */
@@ -46,14 +46,7 @@ public class PluginExample {
         AppExample.print(activity.findViewById(android.R.id.content), "  ");
         plugin.hideWebView();
 
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/omsdk.js", exchange -> {
-            byte[] script = "var omidSessionService = {};".getBytes();
-            exchange.sendResponseHeaders(200, script.length);
-            exchange.getResponseBody().write(script);
-            exchange.close();
-        });
-        server.start();
+        HttpServer server = EvtavioAndroidPluginTest.serveOmScript();
         System.out.println("measurement start: " + plugin.startOpenMeasurement("http://127.0.0.1:" + server.getAddress().getPort() + "/omsdk.js")
                 + ", verification node: " + plugin.registerVerificationNode("https://verify.example/omid.js", "vendor", "{}")
                 + ", session: " + plugin.startMeasurement(0.6f, 5, 30f, 1, 3)

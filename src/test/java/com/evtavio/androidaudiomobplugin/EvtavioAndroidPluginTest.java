@@ -162,11 +162,8 @@ public class EvtavioAndroidPluginTest {
         assertEquals(1, content.getChildCount());
     }
 
-    @Test
-    public void openMeasurementRunsAnAudioSession() throws Exception {
-        assertFalse(new EvtavioAndroidPlugin().startOpenMeasurement("http://127.0.0.1/omsdk.js"));
-        assertFalse(plugin.stopMeasurement());
-
+    /** Serves an OM service script at /omsdk.js on 127.0.0.1, on a free port. */
+    public static HttpServer serveOmScript() throws java.io.IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/omsdk.js", exchange -> {
             byte[] script = "var omidSessionService = {};".getBytes();
@@ -175,6 +172,15 @@ public class EvtavioAndroidPluginTest {
             exchange.close();
         });
         server.start();
+        return server;
+    }
+
+    @Test
+    public void openMeasurementRunsAnAudioSession() throws Exception {
+        assertFalse(new EvtavioAndroidPlugin().startOpenMeasurement("http://127.0.0.1/omsdk.js"));
+        assertFalse(plugin.stopMeasurement());
+
+        HttpServer server = serveOmScript();
         try {
             assertTrue(plugin.startOpenMeasurement("http://127.0.0.1:" + server.getAddress().getPort() + "/omsdk.js"));
             assertTrue(plugin.registerVerificationNode("https://verify.example/omid.js", "vendor", "{\"id\":1}"));
