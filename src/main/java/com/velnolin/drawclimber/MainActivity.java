@@ -12,6 +12,7 @@ import com.unity3d.player.UnityPlayerActivity;
 import io.voodoo.splashscreen.VoodooSplashScreen;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public class MainActivity extends UnityPlayerActivity {
 
@@ -30,8 +31,8 @@ public class MainActivity extends UnityPlayerActivity {
             @Override
             public void run() {
                 Drawable studioLogo = null;
-                try {
-                    studioLogo = Drawable.createFromStream(getAssets().open(STUDIO_LOGO), null);
+                try (InputStream logoStream = getAssets().open(STUDIO_LOGO)) {
+                    studioLogo = Drawable.createFromStream(logoStream, null);
                 } catch (IOException e) {
                     // Missing logo: the splash screen is shown without one
                 }

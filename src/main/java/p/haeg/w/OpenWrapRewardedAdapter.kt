@@ -11,6 +11,8 @@ internal class OpenWrapRewardedAdapter(adNetworkParams: AdNetworkParams) : BaseR
     buildAdConfig(adNetworkParams),
     false
 ) {
+    var openWrapConfig: OpenWrapConfig? = null
+
     /**
      * Config is loaded first so openWrapConfig is set before anything in initialize can dispatch
      * an action.
@@ -83,8 +85,6 @@ internal class OpenWrapRewardedAdapter(adNetworkParams: AdNetworkParams) : BaseR
             }
         }
     }
-
-    var openWrapConfig: OpenWrapConfig? = null
 
     fun loadConfig() {
         val config =
