@@ -17,7 +17,7 @@ public class EvtavioAndroidPlugin {
 
     private boolean isAndroidPluginInitialized = false;
     private AudioController audioControllerReference;
-    private AdvertisingIdUtils advertisingIdClientReference;
+    private AdvertisingIdUtils advertisingIdUtilsReference;
     private NetworkUtils networkUtilsReference;
     private SharedPreferenceUtils sharedPreferenceUtils;
     private DeviceUtils deviceUtils;
@@ -65,7 +65,7 @@ public class EvtavioAndroidPlugin {
     public void initializeAndroidPlugin() {
 
         audioControllerReference = new AudioController();
-        advertisingIdClientReference = new AdvertisingIdUtils();
+        advertisingIdUtilsReference = new AdvertisingIdUtils();
         networkUtilsReference = new NetworkUtils();
         sharedPreferenceUtils = new SharedPreferenceUtils();
         deviceUtils = new DeviceUtils();
@@ -97,21 +97,21 @@ public class EvtavioAndroidPlugin {
 
         // Unguarded: calling before initialization throws because the helper is still null. The
         // same holds for the other getters without a flag check.
-        advertisingIdClientReference.fetchAdvertisingIdAsync(UnityPlayer.currentActivity.getApplicationContext());
+        advertisingIdUtilsReference.fetchAdvertisingIdAsync(UnityPlayer.currentActivity.getApplicationContext());
     }
 
     // Get Advertising ID
 
     public String getAdvertisingId() {
 
-        return advertisingIdClientReference.getAdvertisingIdString();
+        return advertisingIdUtilsReference.getAdvertisingIdString();
     }
 
     // Get Advertising ID Fetching Complete Status
 
     public boolean getAdvertisingIdFetchCompleted() {
 
-        return advertisingIdClientReference.isFetchComplete();
+        return advertisingIdUtilsReference.isFetchComplete();
     }
 
     // Get Carrier Name
