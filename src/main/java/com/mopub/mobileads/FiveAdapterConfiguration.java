@@ -172,8 +172,7 @@ public class FiveAdapterConfiguration extends BaseAdapterConfiguration {
         // returns "unspecified".
         String sdkVersion = "unspecified";
         if (FiveAd.isInitialized()) {
-            int value = FiveAd.getSdkVersion();
-            sdkVersion = Integer.toString(value);
+            sdkVersion = Integer.toString(FiveAd.getSdkVersion());
         }
 
         return sdkVersion;
@@ -210,12 +209,12 @@ public class FiveAdapterConfiguration extends BaseAdapterConfiguration {
     }
 
     private void callOnInitializationSuccess(@NonNull final OnNetworkInitializationFinishedListener listener) {
-        listener.onNetworkInitializationFinished(FiveAdapterConfiguration.this.getClass(),
+        listener.onNetworkInitializationFinished(getClass(),
                 MoPubErrorCode.ADAPTER_INITIALIZATION_SUCCESS);
     }
 
     private void callOnInitializationFailure(@NonNull final OnNetworkInitializationFinishedListener listener) {
-        listener.onNetworkInitializationFinished(FiveAdapterConfiguration.this.getClass(),
+        listener.onNetworkInitializationFinished(getClass(),
                 MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);
     }
 

@@ -89,7 +89,7 @@ public class FiveBannerCustomEvent extends BaseAd implements FiveAdListener {
     @Override
     protected void load(@NonNull Context context, @NonNull AdData adData) {
 
-        lateFiveSlotId = (String) adData.getExtras().get(FiveAdapterConfiguration.FIVE_SLOT_ID_KEY);
+        lateFiveSlotId = adData.getExtras().get(FiveAdapterConfiguration.FIVE_SLOT_ID_KEY);
         if (lateFiveSlotId == null) {
             MoPubLog.log(lateFiveSlotId, MoPubLog.AdapterLogEvent.CUSTOM, ADAPTER_NAME, "error", "Extras should contain FIVE_SLOT_ID");
             mLoadListener.onAdLoadFailed(MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);
@@ -133,14 +133,12 @@ public class FiveBannerCustomEvent extends BaseAd implements FiveAdListener {
         // If the ad had already loaded, the error is treated as a display failure; otherwise it is
         // reported as a load failure.
         if (isReady()) {
-            MoPubLog.AdapterLogEvent eventType = MoPubLog.AdapterLogEvent.SHOW_FAILED;
-            MoPubLog.log(lateFiveSlotId, eventType, lateFiveSlotId);
+            MoPubLog.log(lateFiveSlotId, MoPubLog.AdapterLogEvent.SHOW_FAILED, lateFiveSlotId);
             if (mInteractionListener != null) {
                 mInteractionListener.onAdFailed(FiveAdapterConfiguration.getMoPubErrorCode(errorCode));
             }
         } else {
-            MoPubLog.AdapterLogEvent eventType = MoPubLog.AdapterLogEvent.LOAD_FAILED;
-            MoPubLog.log(lateFiveSlotId, eventType, lateFiveSlotId);
+            MoPubLog.log(lateFiveSlotId, MoPubLog.AdapterLogEvent.LOAD_FAILED, lateFiveSlotId);
             if (mLoadListener != null) {
                 mLoadListener.onAdLoadFailed(FiveAdapterConfiguration.getMoPubErrorCode(errorCode));
             }

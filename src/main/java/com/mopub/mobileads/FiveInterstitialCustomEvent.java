@@ -85,7 +85,7 @@ public class FiveInterstitialCustomEvent extends BaseAd implements FiveAdListene
 
         // The slot ID must be a String in the extras; a missing key fails the load with a
         // configuration error.
-        lateFiveSlotId = (String) adData.getExtras().get(FiveAdapterConfiguration.FIVE_SLOT_ID_KEY);
+        lateFiveSlotId = adData.getExtras().get(FiveAdapterConfiguration.FIVE_SLOT_ID_KEY);
         if (lateFiveSlotId == null) {
             MoPubLog.log(lateFiveSlotId, MoPubLog.AdapterLogEvent.CUSTOM, ADAPTER_NAME, "error", "Extras should contain FIVE_SLOT_ID");
             mLoadListener.onAdLoadFailed(MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);
@@ -113,8 +113,7 @@ public class FiveInterstitialCustomEvent extends BaseAd implements FiveAdListene
 
     @Override
     protected void show() {
-        MoPubLog.AdapterLogEvent eventType = MoPubLog.AdapterLogEvent.SHOW_ATTEMPTED;
-        MoPubLog.log(lateFiveSlotId, eventType, ADAPTER_NAME);
+        MoPubLog.log(lateFiveSlotId, MoPubLog.AdapterLogEvent.SHOW_ATTEMPTED, ADAPTER_NAME);
 
         // The activity is captured before posting, so the show call uses the activity that was
         // current when show() was called.
@@ -131,12 +130,10 @@ public class FiveInterstitialCustomEvent extends BaseAd implements FiveAdListene
                 }
 
                 if (success) {
-                    MoPubLog.AdapterLogEvent eventType = MoPubLog.AdapterLogEvent.SHOW_SUCCESS;
-                    MoPubLog.log(lateFiveSlotId, eventType, ADAPTER_NAME);
+                    MoPubLog.log(lateFiveSlotId, MoPubLog.AdapterLogEvent.SHOW_SUCCESS, ADAPTER_NAME);
                     if (mInteractionListener != null) mInteractionListener.onAdShown();
                 } else {
-                    MoPubLog.AdapterLogEvent eventType = MoPubLog.AdapterLogEvent.SHOW_FAILED;
-                    MoPubLog.log(lateFiveSlotId, eventType, ADAPTER_NAME);
+                    MoPubLog.log(lateFiveSlotId, MoPubLog.AdapterLogEvent.SHOW_FAILED, ADAPTER_NAME);
                 }
             }
         });
@@ -167,14 +164,12 @@ public class FiveInterstitialCustomEvent extends BaseAd implements FiveAdListene
         // The error is routed as a show or load failure based on the current ad state, as in the
         // banner.
         if (isReady()) {
-            MoPubLog.AdapterLogEvent eventType = MoPubLog.AdapterLogEvent.SHOW_FAILED;
-            MoPubLog.log(lateFiveSlotId, eventType, lateFiveSlotId);
+            MoPubLog.log(lateFiveSlotId, MoPubLog.AdapterLogEvent.SHOW_FAILED, lateFiveSlotId);
             if (mInteractionListener != null) {
                 mInteractionListener.onAdFailed(FiveAdapterConfiguration.getMoPubErrorCode(errorCode));
             }
         } else {
-            MoPubLog.AdapterLogEvent eventType = MoPubLog.AdapterLogEvent.LOAD_FAILED;
-            MoPubLog.log(lateFiveSlotId, eventType, lateFiveSlotId);
+            MoPubLog.log(lateFiveSlotId, MoPubLog.AdapterLogEvent.LOAD_FAILED, lateFiveSlotId);
             if (mLoadListener != null) {
                 mLoadListener.onAdLoadFailed(FiveAdapterConfiguration.getMoPubErrorCode(errorCode));
             }
