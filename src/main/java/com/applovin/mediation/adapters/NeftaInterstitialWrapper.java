@@ -67,8 +67,7 @@ public class NeftaInterstitialWrapper implements NInterstitialListener
     {
         if (_listener != null)
         {
-            MaxAdapterError maxAdapterError = NeftaMediationAdapter.NLoadToAdapterError(error);
-            _listener.onInterstitialAdLoadFailed(maxAdapterError);
+            _listener.onInterstitialAdLoadFailed(NeftaMediationAdapter.NLoadToAdapterError(error));
         }
     }
 

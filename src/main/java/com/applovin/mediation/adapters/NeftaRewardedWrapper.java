@@ -72,8 +72,7 @@ public class NeftaRewardedWrapper implements NRewardedListener
     {
         if (_listener != null)
         {
-            MaxAdapterError maxAdapterError = NeftaMediationAdapter.NLoadToAdapterError(error);
-            _listener.onRewardedAdLoadFailed(maxAdapterError);
+            _listener.onRewardedAdLoadFailed(NeftaMediationAdapter.NLoadToAdapterError(error));
         }
     }
 
