@@ -26,7 +26,7 @@ public class MainActivity extends UnityPlayerActivity {
         a_2.a(this);
         SavesRestoring.DoSmth(this);
         super.onCreate(savedInstanceState);
-        if(HAS_STUDIO_LOGO == true){
+        if (HAS_STUDIO_LOGO) {
         mUnityPlayer.postDelayed(new Runnable() {
             @Override
             public void run() {
